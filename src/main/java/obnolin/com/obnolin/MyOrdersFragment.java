@@ -1,0 +1,141 @@
+package obnolin.com.obnolin;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MyOrdersFragment extends Fragment {
+    RecyclerView rv_my_orders;
+    MyOrdersAdaptor myOrdersAdaptor;
+    SharedPreferences sharedPreferences;
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.my_orders_layout, container, false);
+        sharedPreferences = getActivity().getSharedPreferences("mydata", Context.MODE_PRIVATE);
+        rv_my_orders = (RecyclerView) v.findViewById(R.id.rv_my_orders);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        rv_my_orders.setLayoutManager(linearLayoutManager);
+
+        new FetchData().execute("http://www.shop.example/webservices/myorders_api.php");
+        return v;
+    }
+
+    public class FetchData extends AsyncTask<String, Void, String> {
+        Dialog dialogTransparent;
+        String TAG = "FetchData";
+        List<NameValuePair> nameValuePair = new ArrayList<>();
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            nameValuePair.add(new BasicNameValuePair("user_id", sharedPreferences.getString("userid", "")));
+            dialogTransparent = new Dialog(getContext(), android.R.style.Theme_Light);
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
+            View view = inflater.inflate(R.layout.remove_border, null);
+            dialogTransparent.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogTransparent.getWindow().setBackgroundDrawableResource(R.color.transparent);
+            dialogTransparent.setContentView(view);
+            dialogTransparent.show();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            HttpClient httpClient = new DefaultHttpClient();
+
+            try {
+                HttpPost httpGet = new HttpPost(params[0]);
+                try {
+                    httpGet.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                } catch (UnsupportedEncodingException e) {
+                    Log.e(TAG + ": ", e.toString());
+                }
+                String responseBody = httpClient.execute(httpGet, new BasicResponseHandler());
+                Log.e(TAG, responseBody + "s");
+
+                return responseBody.toString();
+
+            } catch (NullPointerException e) {
+                Log.e(TAG + ": ", e.toString());
+            } catch (ClientProtocolException e) {
+                Log.e(TAG + ": ", e.toString());
+            } catch (IOException e) {
+                Log.e(TAG + ": ", e.toString());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            dialogTransparent.dismiss();
+
+            List<String> order_id = new ArrayList<>();
+            List<String> date = new ArrayList<>();
+            List<String> time = new ArrayList<>();
+            List<String> payment_method = new ArrayList<>();
+            List<String> order_amount = new ArrayList<>();
+            List<String> delivery_address = new ArrayList<>();
+            List<String> order_status = new ArrayList<>();
+            List<String> payment_status = new ArrayList<>();
+
+            try {
+                JSONObject jsonObject1 = new JSONObject(s);
+                JSONArray jsonArray = jsonObject1.getJSONArray("items");
+
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    order_id.add(jsonObject.optString("order_id"));
+                    date.add(jsonObject.optString("date"));
+                    time.add(jsonObject.optString("time"));
+                    payment_method.add(jsonObject.optString("payment_method"));
+                    order_amount.add(jsonObject.optString("order_amount"));
+                    delivery_address.add(jsonObject.optString("delivery_address"));
+                    order_status.add(jsonObject.optString("order_status"));
+
+                    // Missing payment status is stored as "x"
+                    if (jsonObject.optString("payment_status").length() == 0)
+                        payment_status.add("x");
+                    else
+                        payment_status.add(jsonObject.optString("payment_status"));
+                }
+
+                myOrdersAdaptor = new MyOrdersAdaptor(getActivity(), order_id, date, time, payment_method, order_amount, delivery_address, order_status, payment_status);
+                rv_my_orders.setAdapter(myOrdersAdaptor);
+
+            } catch (Exception e) {
+                Log.e(TAG, e.toString());
+            }
+        }
+    }
+
+}
