@@ -1,0 +1,23 @@
+package obnolin.com.obnolin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartTest extends AppTest {
+
+    @Test
+    public void splashFetchesTheCategoriesAndOpensHome() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        HomeActivity home = next(splash, HomeActivity.class);
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.rv_category);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("Vegetables", text(row(grid, 0), R.id.tv_category_name));
+        assertEquals("Dairy", text(row(grid, 2), R.id.tv_category_name));
+    }
+}
