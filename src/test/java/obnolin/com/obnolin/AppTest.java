@@ -11,7 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the job tests share: waiting for the app's AsyncTasks, following the screens it starts,
@@ -53,16 +57,53 @@ public abstract class AppTest {
         fail("timed out");
     }
 
-    /** Lets the app's requests finish: the main looper runs until no dialog of a request shows. */
-    static void settle() {
-        waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d == null || !d.isShowing() || d.findViewById(android.R.id.message) != null || !(d.getWindow().getDecorView().findViewById(android.R.id.content) != null && isLoading(d));
-        });
+    /** The app as a user starts it: the splash screen fetches the catalogue and opens home. */
+    static HomeActivity home() {
+        // As the store's version (stubs/shop-data.txt), so no update dialog comes over the screen.
+        installedVersion("1.1");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        return next(splash, HomeActivity.class);
     }
 
-    static boolean isLoading(Dialog d) {
-        return d.getWindow().getDecorView().findViewWithTag("loading") != null;
+    static void installedVersion(String version) {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = version;
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The message of the dialog shown last, and its buttons. */
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** PerformFragmentTask as its callers start it, with the extra "start". */
+    static PerformFragmentTask task(String start) {
+        return open(PerformFragmentTask.class, new Intent().putExtra("start", start));
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    static CharSequence error(Activity activity, int id) {
+        return ((TextInputLayout) activity.findViewById(id)).getError();
     }
 
     /** The screen that `from` started last, created and resumed as Android would. */
