@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -57,10 +58,25 @@ public abstract class AppTest {
         fail("timed out");
     }
 
+    /** Runs the main looper until the AsyncTasks queued so far  are done. */
+    static void afterTasks() {
+        AsyncTask<Void, Void, Void> marker = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        }.execute();
+        waitFor(() -> marker.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
     /** The app as a user starts it: the splash screen fetches the catalogue and opens home. */
     static HomeActivity home() {
         // As the store's version (stubs/shop-data.txt), so no update dialog comes over the screen.
-        installedVersion("1.1");
+        return home("1.1");
+    }
+
+    static HomeActivity home(String version) {
+        installedVersion(version);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(splash::isFinishing);
         return next(splash, HomeActivity.class);
@@ -134,6 +150,10 @@ public abstract class AppTest {
 
     /** Posts a form to the stand-in server, as the app does, and returns its JSON reply. */
     static JSONObject post(String url, String... nameValues) throws Exception {
+        return new JSONObject(postText(url, nameValues));
+    }
+
+    static String postText(String url, String... nameValues) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < nameValues.length; i += 2) {
             body.append(i == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8")).append('=')
@@ -148,6 +168,6 @@ public abstract class AppTest {
         try (InputStream in = c.getInputStream()) {
             in.transferTo(bytes);
         }
-        return new JSONObject(bytes.toString("UTF-8"));
+        return bytes.toString("UTF-8");
     }
 }

@@ -1,6 +1,8 @@
 package obnolin.com.obnolin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -12,12 +14,23 @@ public class StartTest extends AppTest {
 
     @Test
     public void splashFetchesTheCategoriesAndOpensHome() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(splash::isFinishing);
-        HomeActivity home = next(splash, HomeActivity.class);
+        HomeActivity home = home();
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.rv_category);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("Vegetables", text(row(grid, 0), R.id.tv_category_name));
         assertEquals("Dairy", text(row(grid, 2), R.id.tv_category_name));
+    }
+
+    @Test
+    public void withTheServerDownTheAppStaysOnTheSplashScreen() {
+        ShopStub.stop();
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            afterTasks();
+            assertFalse(splash.isFinishing());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            ShopStub.start();
+        }
     }
 }
