@@ -18,6 +18,7 @@ import android.view.View;
 import avenues.lib.activity.WebViewActivity;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -160,7 +161,7 @@ public class CheckoutTest extends AppTest {
     /** Makes the local time of day the given hour (PlaceOrderActivity reads Calendar's now). */
     static void atHour(int hour) {
         long day = 24 * 3600000L;
-        long offset = Math.floorMod(hour * 3600000L - System.currentTimeMillis() % day, day);
+        long offset = Math.floorMod(hour * 3600000L - Calendar.getInstance().getTimeInMillis() % day, day);
         TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
     }
 
