@@ -29,10 +29,8 @@ public class ImageLoader {
     static Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
     // The URL each view was last asked to show, so a recycled row never gets an older image.
     Map<ImageView, String> views = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
-    Context context;
 
     public ImageLoader(Context context) {
-        this.context = context;
     }
 
     public void DisplayImage(String url, ImageView imageView) {

@@ -11,7 +11,6 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -19,7 +18,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * Makes one request and returns the response body, or null when it fails.
  */
 public class ServiceHandler {
-    public static final int GET = 1;
     public static final int POST = 2;
 
     public String makeServiceCall(String url, int method, List<NameValuePair> params) {
@@ -33,7 +31,7 @@ public class ServiceHandler {
                 }
                 request = httpPost;
             } else {
-                request = new HttpGet(params == null ? url : url + "?" + URLEncodedUtils.format(params, "utf-8"));
+                request = new HttpGet(url);
             }
             return httpClient.execute(request, new BasicResponseHandler());
         } catch (IOException e) {
