@@ -60,9 +60,9 @@ public class FetchServerData {
     String pmethod;
 
     //server details
-    String rsaKeyUrl = "http://www.grocery-store.example/webservices/ccavnuephpfiles/GetRSA.php";
-    String redirectUrl = "http://www.grocery-store.example/webservices/ccavnuephpfiles/ccavResponseHandler.php";
-    String cancelUrl = "http://www.grocery-store.example/webservices/ccavnuephpfiles/ccavResponseHandler.php";
+    String rsaKeyUrl = "https://www.grocery-store.example/webservices/ccavnuephpfiles/GetRSA.php";
+    String redirectUrl = "https://www.grocery-store.example/webservices/ccavnuephpfiles/ccavResponseHandler.php";
+    String cancelUrl = "https://www.grocery-store.example/webservices/ccavnuephpfiles/ccavResponseHandler.php";
     String accessCode = "YOUR_ACCESS_CODE";
     String merchantId = "YOUR_MERCHANT_ID";
     String currency = "INR";
@@ -95,7 +95,7 @@ public class FetchServerData {
                 Context.MODE_PRIVATE);
         performFragmentTask = (PerformFragmentTask) context;
         if (new CheckInternet().checkNetworkStatus(activity)) {
-            new Process().execute("http://www.grocery-store.example/webservices/loginfreshbag.php");
+            new Process().execute("https://www.grocery-store.example/webservices/loginfreshbag.php");
         } else {
             AlertMessage.alert(activity);
         }
@@ -120,7 +120,7 @@ public class FetchServerData {
                 Context.MODE_PRIVATE);
         performFragmentTask = (PerformFragmentTask) context;
         if (new CheckInternet().checkNetworkStatus(activity)) {
-            new Process().execute("http://www.grocery-store.example/webservices/register.php");
+            new Process().execute("https://www.grocery-store.example/webservices/register.php");
         } else {
             AlertMessage.alert(activity);
         }
@@ -191,7 +191,7 @@ public class FetchServerData {
         nameValuePair.add(new BasicNameValuePair("new_password", newpass));
         method = 7;
         if (new CheckInternet().checkNetworkStatus(activity)) {
-            new Process().execute("http://www.grocery-store.example/webservices/changepassword_api.php");
+            new Process().execute("https://www.grocery-store.example/webservices/changepassword_api.php");
         } else {
             AlertMessage.alert(activity);
         }
@@ -244,7 +244,7 @@ public class FetchServerData {
             try {
                 HttpPost httppost = new HttpPost(params[0]);
                 try {
-                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                    httppost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     Log.e(TAG + ": ", e.toString());
                 }
@@ -260,6 +260,8 @@ public class FetchServerData {
                 Log.e(TAG + ": ", e.toString());
             } catch (IOException e) {
                 Log.e(TAG + ": ", e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return "0";
         }
@@ -294,6 +296,7 @@ public class FetchServerData {
                         ((SplashActivity) context).finish();
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
+                        Utils.ShowToast("Please Retry", context);
                     }
                     break;
                 case 2:
@@ -361,6 +364,7 @@ public class FetchServerData {
 
                     } catch (Exception e) {
                         Log.e(TAG, e.toString());
+                        Utils.ShowToast("Please Retry", context);
                     }
                     break;
                 case 3:
@@ -380,6 +384,7 @@ public class FetchServerData {
                         }
                     } catch (JSONException e) {
                         Utils.ShowLogE("TAG", e.toString());
+                        Utils.ShowToast("Please Retry", context);
                     }
                     break;
                 case 4:
@@ -399,6 +404,7 @@ public class FetchServerData {
                         }
                     } catch (JSONException e) {
                         Utils.ShowLogE("TAG", e.toString());
+                        Utils.ShowToast("Please Retry", context);
                     }
                     break;
                 case 5:
@@ -434,6 +440,7 @@ public class FetchServerData {
                         }
                     } catch (JSONException e) {
                         Utils.ShowLogE("TAG", e.toString());
+                        Utils.ShowToast("Please Retry", context);
                     }
                     break;
                 case 6:
@@ -445,6 +452,7 @@ public class FetchServerData {
                         }
                     } catch (JSONException e) {
                         Utils.ShowLogE("TAG", e.toString());
+                        Utils.ShowToast("Please Retry", context);
                     }
                     break;
                 case 7:
@@ -456,6 +464,7 @@ public class FetchServerData {
                         }
                     } catch (JSONException e) {
                         Utils.ShowLogE("TAG", e.toString());
+                        Utils.ShowToast("Please Retry", context);
                     }
                     break;
                 case 8:
@@ -473,6 +482,7 @@ public class FetchServerData {
                         }
                     } catch (JSONException e) {
                         Utils.ShowLogE("TAG", e.toString());
+                        Utils.ShowToast("Please Retry", context);
                     }
                     break;
             }

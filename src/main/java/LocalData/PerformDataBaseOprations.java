@@ -26,6 +26,7 @@ public class PerformDataBaseOprations {
         {
         	result=true;
         }
+        c.close();
         return result;
     }
      public int singleproqty(String title)
@@ -36,8 +37,8 @@ public class PerformDataBaseOprations {
          {
     		 int quantity=Integer.parseInt(c.getString(c.getColumnIndex("quantity")).toString());
     		 result=quantity;
-    		 c.close();
          }
+    	 c.close();
     	 return result;
      }
     public void insert(String name,String price,String image,String discount,String id,String volume,String mrp) {
@@ -63,7 +64,9 @@ public class PerformDataBaseOprations {
             quantity =quantity+Integer.parseInt(c.getString(c.getColumnIndex("quantity")).toString());
             Utils.ShowLogE("TAG", ""+quantity);
         }
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
     public void cartItems()
 	{
@@ -88,8 +91,9 @@ public class PerformDataBaseOprations {
 			Lprice.add(price);
 			Lproid.add(ProId);
 			Lvolume.add(provolume);
-			LQTY.put(title,quantity);
+			LQTY.put(ProId,quantity);
 		}
+		c.close();
 		DataStore.getinstance().Ltitle = Ltitle;
 		DataStore.getinstance().Limg=Limg;
 		DataStore.getinstance().Lprice=Lprice;
@@ -104,6 +108,7 @@ public class PerformDataBaseOprations {
        	{
        		db.execSQL("DELETE FROM Cartitems WHERE id=?", new Object[]{title});   
        	}
+       	c.close();
    }
     public void qtyUpdate(String title, int qTY)
     {
@@ -112,6 +117,7 @@ public class PerformDataBaseOprations {
     	{
     		db.execSQL("UPDATE Cartitems SET quantity=? WHERE id=?", new Object[]{qTY, title});
     	}
+    	c.close();
     }
     public double checkTotalPrice() {
 		 Cursor c = db.rawQuery("SELECT * FROM Cartitems", null);

@@ -74,7 +74,7 @@ public class TaskCouponCode extends AsyncTask<String,Void,String> {
             HttpPost httpGet = new HttpPost(params[0]);
 
             try {
-                httpGet.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpGet.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 Log.e(TAG + ": ", e.toString());
             }
@@ -89,6 +89,8 @@ public class TaskCouponCode extends AsyncTask<String,Void,String> {
             Log.e(TAG + ": ", e.toString());
         } catch (IOException e) {
             Log.e(TAG + ": ", e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

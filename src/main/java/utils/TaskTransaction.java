@@ -83,6 +83,8 @@ public class TaskTransaction extends AsyncTask<String, Void, String> {
             string = httpClient.execute(httpPost, new BasicResponseHandler()).toString();
         } catch (IOException e) {
             Log.e(TAG + ": ", e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return string;

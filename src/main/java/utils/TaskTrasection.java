@@ -98,6 +98,8 @@ public class TaskTrasection extends AsyncTask<String, Void, String> {
             Log.e(TAG + ": ", e.toString());
         } catch (IOException e) {
             Log.e(TAG + ": ", e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -33,7 +33,7 @@ public class Utils {
 
 	public static void ShowToast(String msg, Context context)
 	{
-		Toast.makeText(context,msg,1000).show();
+		Toast.makeText(context,msg,Toast.LENGTH_SHORT).show();
 
 	}
 	public static String orderno;

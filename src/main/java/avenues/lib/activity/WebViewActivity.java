@@ -34,6 +34,7 @@ public class WebViewActivity extends Activity {
 	private ProgressDialog dialog;
 	Intent mainIntent;
 	String html, encVal;
+	volatile String pageUrl;
 	SharedPreferences sharedPreferences;
 
 	@Override
@@ -114,6 +115,12 @@ public class WebViewActivity extends Activity {
 			// Dismiss the progress dialog
 			if (dialog.isShowing())
 				dialog.dismiss();
+			// Without the RSA key nothing can be encrypted, so the payment can't start
+			if (encVal == null) {
+				showToast("Payment could not be started. Please try again.");
+				finish();
+				return;
+			}
 			Utils.ShowLogE("st",
 					mainIntent.getStringExtra("order_id") + "");
 			@SuppressWarnings("all")
@@ -122,31 +129,33 @@ public class WebViewActivity extends Activity {
 			class MyJavaScriptInterface {
 				@JavascriptInterface
 				public void processHTML(String html) {
-					// process the html as needed by the app
+					// Only the shop's own response page, at the redirect URL, reports the payment
+					if (pageUrl == null || !pageUrl.startsWith(mainIntent.getStringExtra("redirect_url")))
+						return;
 					String status;
 					if (html.indexOf("Failure") != -1) {
 						status = "Transaction Declined!";
 						new TaskTrasection("Pending", WebViewActivity.this,
 								mainIntent.getStringExtra("order_id"), "ONLINE",
-								status).execute("http://www.shop.example/webservices/update_payment_status_api.php");
+								status).execute("https://www.shop.example/webservices/update_payment_status_api.php");
 
 					} else if (html.indexOf("Success") != -1) {
 						status = "Transaction Successful!";
 						new TaskTrasection("Success", WebViewActivity.this,
 								mainIntent.getStringExtra("order_id"), "ONLINE",
-								status).execute("http://www.shop.example/webservices/update_payment_status_api.php");
+								status).execute("https://www.shop.example/webservices/update_payment_status_api.php");
 
 					} else if (html.indexOf("Aborted") != -1) {
 						status = "Transaction Cancelled!";
 						new TaskTrasection("Pending", WebViewActivity.this,
 								mainIntent.getStringExtra("order_id"), "ONLINE",
-								status).execute("http://www.shop.example/webservices/update_payment_status_api.php");
+								status).execute("https://www.shop.example/webservices/update_payment_status_api.php");
 
 					} else {
 						status = "Status Not Known!";
 						new TaskTrasection("Pending", WebViewActivity.this,
 								mainIntent.getStringExtra("order_id"), "ONLINE",
-								status).execute("http://www.shop.example/webservices/update_payment_status_api.php");
+								status).execute("https://www.shop.example/webservices/update_payment_status_api.php");
 
 					}
 					Utils.ShowToast("Payment " + status,WebViewActivity.this);
@@ -160,6 +169,7 @@ public class WebViewActivity extends Activity {
 			webview.setWebViewClient(new WebViewClient() {
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(webview, url);
+					pageUrl = url;
 					/* This call injects JavaScript into the page which just finished loading. */
 					if (url.indexOf("/ccavResponseHandler.php") != -1) {
 						webview.loadUrl("javascript:window.HTMLOUT.processHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");

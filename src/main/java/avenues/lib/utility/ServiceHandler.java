@@ -36,6 +36,8 @@ public class ServiceHandler {
             return httpClient.execute(request, new BasicResponseHandler());
         } catch (IOException e) {
             Log.e("ServiceHandler", e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -41,7 +41,7 @@ public class ChangePasswordFragment extends Fragment {
                     l1.setErrorEnabled(false);
                     l2.setErrorEnabled(true);
                     l2.setError("Enter New Password");
-                } else if (!TextUtils.isEmpty(etcpassword.getText().toString().trim()) && etcpassword.getText().toString().trim().equalsIgnoreCase(etnewpassword.getText().toString().trim())) {
+                } else if (!TextUtils.isEmpty(etcpassword.getText().toString().trim()) && etcpassword.getText().toString().trim().equals(etnewpassword.getText().toString().trim())) {
                     new FetchServerData().changePassword(getActivity(), etoldpassword.getText().toString().trim(), etnewpassword.getText().toString().trim(), etcpassword.getText().toString().trim());
 
                 } else {

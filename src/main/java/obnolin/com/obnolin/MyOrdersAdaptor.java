@@ -37,9 +37,9 @@ public class MyOrdersAdaptor extends RecyclerView.Adapter<MyOrdersAdaptor.MyOrde
     MyOrdersDetailFragment myorders;
     CharSequence option[];
     int val = 0;
-    String rsaKeyUrl = "http://www.shop.example/webservices/ccavnuephpfiles/GetRSA.php";
-    String redirectUrl = "http://www.shop.example/webservices/ccavnuephpfiles/ccavResponseHandler.php";
-    String cancelUrl = "http://www.shop.example/webservices/ccavnuephpfiles/ccavResponseHandler.php";
+    String rsaKeyUrl = "https://www.shop.example/webservices/ccavnuephpfiles/GetRSA.php";
+    String redirectUrl = "https://www.shop.example/webservices/ccavnuephpfiles/ccavResponseHandler.php";
+    String cancelUrl = "https://www.shop.example/webservices/ccavnuephpfiles/ccavResponseHandler.php";
     String accessCode = "YOUR_ACCESS_CODE";
     String merchantId = "YOUR_MERCHANT_ID";
     String currency = "INR";
@@ -75,6 +75,7 @@ public class MyOrdersAdaptor extends RecyclerView.Adapter<MyOrdersAdaptor.MyOrde
         holder.tv_order_pmethod.setText("Payment Method: " + payment_method.get(position));
         holder.tv_order_oamount.setText("Total Amount Rs." + order_amount.get(position));
         holder.tv_order_status.setText("" + order_status.get(position));
+        holder.bpaynow.setVisibility(View.GONE);
 
         if (order_status.get(position).equalsIgnoreCase("completed")) {
             holder.tv_order_status.setTextColor(Color.GREEN);
@@ -104,6 +105,7 @@ public class MyOrdersAdaptor extends RecyclerView.Adapter<MyOrdersAdaptor.MyOrde
         holder.bpaynow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                val = 0;
                 final Dialog dialogTransparent = new Dialog(context);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View view = inflater.inflate(R.layout.paymnet_at_order, null);
@@ -135,7 +137,7 @@ public class MyOrdersAdaptor extends RecyclerView.Adapter<MyOrdersAdaptor.MyOrde
                         DataStore.getinstance().day = date.get(position);
                         DataStore.getinstance().time = time.get(position);
                         if (val == 1)
-                            new TaskTransaction("Success", context, order_id.get(position), "COD").execute("http://www.shop.example/webservices/update_payment_status_api.php");
+                            new TaskTransaction("Success", context, order_id.get(position), "COD").execute("https://www.shop.example/webservices/update_payment_status_api.php");
                         else {
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("access_code", accessCode);

@@ -96,6 +96,8 @@ public class MyOrdersDetailFragment extends Fragment {
                 Log.e(TAG + ": ", e.toString());
             } catch (IOException e) {
                 Log.e(TAG + ": ", e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -103,6 +105,8 @@ public class MyOrdersDetailFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // Left or recreated before the answer came: the dialog went with the old screen
+            if (!isAdded()) return;
             dialogTransparent.dismiss();
 
             List<String> product_name = new ArrayList<>();
@@ -130,6 +134,7 @@ public class MyOrdersDetailFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+                Utils.ShowToast("Please Retry", getActivity());
             }
         }
     }

@@ -31,6 +31,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import utils.Utils;
+
 public class MyOrdersFragment extends Fragment {
     RecyclerView rv_my_orders;
     MyOrdersAdaptor myOrdersAdaptor;
@@ -90,6 +92,8 @@ public class MyOrdersFragment extends Fragment {
                 Log.e(TAG + ": ", e.toString());
             } catch (IOException e) {
                 Log.e(TAG + ": ", e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -97,6 +101,8 @@ public class MyOrdersFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // Left or recreated before the answer came: the dialog went with the old screen
+            if (!isAdded()) return;
             dialogTransparent.dismiss();
 
             List<String> order_id = new ArrayList<>();
@@ -134,6 +140,7 @@ public class MyOrdersFragment extends Fragment {
 
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+                Utils.ShowToast("Please Retry", getActivity());
             }
         }
     }

@@ -299,9 +299,9 @@ public class PlaceOrderActivity extends AppCompatActivity implements
 
 
     /**
-     * Resets the slot selection by hour: up to 12:59:59 rb2 is checked, from 13:00 both are
-     * cleared, and since both slots are hidden after 12:00 a same-day order then gets the closed
-     * notice.
+     * Resets the slot selection by the time of day: up to 12:00:00 rb2 is checked, after it both
+     * are cleared, and since both slots are hidden after 12:00 a same-day order then gets the
+     * closed notice.
      */
     public void updateCheckingTime() {
 
@@ -310,9 +310,10 @@ public class PlaceOrderActivity extends AppCompatActivity implements
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar c1 = Calendar.getInstance();
             Calendar c2 = Calendar.getInstance();
-            // Only the hour is set, so c2 keeps the current minutes and seconds; e.g. at 13:05:00
-            // it is 12:05:00 and now is later, while at 12:40:10 both are equal.
+            // c2 is today at 12:00:00; e.g. at 12:40:10 now is later.
             c2.set(Calendar.HOUR_OF_DAY, 12);
+            c2.set(Calendar.MINUTE, 0);
+            c2.set(Calendar.SECOND, 0);
 
             Date currnet = sdf.parse(sdf.format(c1.getTime()));
             Date currnet2 = sdf.parse(sdf.format(c2.getTime()));

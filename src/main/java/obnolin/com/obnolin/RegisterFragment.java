@@ -83,6 +83,7 @@ public class RegisterFragment extends Fragment {
                                 til6.setErrorEnabled(true);
                                 til1.setErrorEnabled(false);
                                 til2.setErrorEnabled(false);
+                                til5.setErrorEnabled(false);
                             }else{
 
                                 if (TextUtils.isEmpty(etpassword.getText().toString().trim())) {
@@ -95,7 +96,7 @@ public class RegisterFragment extends Fragment {
                                 } else {
                                     // The confirmation must be non-empty and equal to the password
                                     // after trimming both.
-                                    if (!TextUtils.isEmpty(etconfirmpassword.getText().toString().trim()) && etconfirmpassword.getText().toString().trim().equalsIgnoreCase(etpassword.getText().toString().trim())) {
+                                    if (!TextUtils.isEmpty(etconfirmpassword.getText().toString().trim()) && etconfirmpassword.getText().toString().trim().equals(etpassword.getText().toString().trim())) {
                                         til4.setErrorEnabled(false);
                                         til1.setErrorEnabled(false);
                                         til2.setErrorEnabled(false);

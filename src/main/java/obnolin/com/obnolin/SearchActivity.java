@@ -210,9 +210,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 HttpPost httpGet = new HttpPost(params[0]);
                 try {
-                    // Form-encoded body, e.g. "keyword=rice". If encoding throws, the post goes
-                    // out with no body.
-                    httpGet.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                    // Form-encoded body in UTF-8, e.g. "keyword=rice". If encoding throws, the post
+                    // goes out with no body.
+                    httpGet.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     Log.e(TAG + ": ", e.toString());
                 }
@@ -227,6 +227,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 Log.e(TAG + ": ", e.toString());
             } catch (IOException e) {
                 Log.e(TAG + ": ", e.toString());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // Null tells onPostExecute to skip parsing and leave the current list shown.
             return null;

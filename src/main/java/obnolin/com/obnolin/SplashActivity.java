@@ -33,9 +33,9 @@ public class SplashActivity extends AppCompatActivity {
         Database Db = new Database(this);
         database = Db.getWritableDatabase();
 
-        // Only API level 23 exactly goes through the runtime permission check. Every other level
-        // fetches straight away.
-        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+        // From API level 23 on, the runtime permission is checked first. Older levels fetch
+        // straight away.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             check();
         } else {
             CheckInternet ci = new CheckInternet();
@@ -52,14 +52,10 @@ public class SplashActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // When a rationale should be shown, no request is made and no fetch starts from this
-            // screen.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
-            }
+            // Asked also after an earlier denial; the answer goes on to the fetch.
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
         } else {
             CheckInternet ci = new CheckInternet();
             if (ci.checkNetworkStatus(SplashActivity.this)) {
@@ -84,9 +80,9 @@ public class SplashActivity extends AppCompatActivity {
         switch (requestCode) {
             // 1 is MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE. Changing one means changing the other.
             case 1:
-                // grantResults is empty when the request is interrupted. Both that and a denial
-                // ask again, so the fetch waits until the permission is granted.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults is empty when the request is interrupted, which asks again. A grant
+                // or a denial goes on to the fetch, so a denial is not asked again and again.
+                if (grantResults.length > 0) {
                     CheckInternet ci = new CheckInternet();
                     if (ci.checkNetworkStatus(SplashActivity.this)) {
                         FetchServerData fetchServerData = new FetchServerData();

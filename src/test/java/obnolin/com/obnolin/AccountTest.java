@@ -99,6 +99,10 @@ public class AccountTest extends AppTest {
             assertEquals(step[3], error(login, (Integer) step[2]).toString());
             type(login, (Integer) step[0], (String) step[1]);
         }
+        type(login, R.id.etconfirmpassword, "PASS9");
+        click(login, R.id.bregisterok);
+        assertEquals("Password Not Matched", error(login, R.id.til4).toString());
+        type(login, R.id.etconfirmpassword, "pass9");
         ((Spinner) login.findViewById(R.id.scity)).setSelection(1);
         click(login, R.id.bregisterok);
         waitFor(login::isFinishing);

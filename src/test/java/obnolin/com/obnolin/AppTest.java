@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -22,15 +23,18 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +45,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(ShopTestRunner.class)
 public abstract class AppTest {
     static final String SHOP = "http://www.grocery-store.example/webservices/";
+
+    /**
+     * The support library's SnackbarManager is a static that Robolectric doesn't reset, so a
+     * snackbar left by an earlier test could hold back this test's; each test gets a new one.
+     */
+    @Before
+    public void newSnackbarManager() throws Exception {
+        Field manager = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
 
     /** Runs the main looper until the condition holds (background work runs on real threads). */
     static void waitFor(BooleanSupplier condition) {
@@ -77,9 +92,19 @@ public abstract class AppTest {
 
     static HomeActivity home(String version) {
         installedVersion(version);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = launch(new Intent());
         waitFor(splash::isFinishing);
         return next(splash, HomeActivity.class);
+    }
+
+    /** Starts the splash screen; Android 13 and later deny its storage request at once. */
+    static SplashActivity launch(Intent intent) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        Intent request = shadowOf(splash).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request == null ? null : request.getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        return splash;
     }
 
     static void installedVersion(String version) {

@@ -127,5 +127,9 @@ public class CatalogueTest extends AppTest {
         RecyclerView.Adapter before = list.getAdapter();
         waitFor(() -> list.getAdapter() != before);
         assertEquals(0, list.getAdapter().getItemCount());
+        field.setText("\u0926\u0939\u0940");
+        RecyclerView.Adapter none = list.getAdapter();
+        waitFor(() -> list.getAdapter() != none);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }

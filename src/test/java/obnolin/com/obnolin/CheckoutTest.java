@@ -227,12 +227,19 @@ public class CheckoutTest extends AppTest {
         return field.get(web);
     }
 
-    /** The gateway's answer, as its page hands it to the app through HTMLOUT. */
-    static void gatewayAnswers(WebViewActivity web, String html) throws Exception {
-        Object page = shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getJavascriptInterface("HTMLOUT");
+    /** A page that finished loading at url hands its text to the app through HTMLOUT. */
+    static void page(WebViewActivity web, String url, String html) throws Exception {
+        android.webkit.WebView view = (android.webkit.WebView) web.findViewById(R.id.webview);
+        shadowOf(view).getWebViewClient().onPageFinished(view, url);
+        Object page = shadowOf(view).getJavascriptInterface("HTMLOUT");
         java.lang.reflect.Method processHTML = page.getClass().getMethod("processHTML", String.class);
         processHTML.setAccessible(true);
         processHTML.invoke(page, html);
+    }
+
+    /** The gateway's answer, as the shop's response page (the redirect URL) hands it on. */
+    static void gatewayAnswers(WebViewActivity web, String html) throws Exception {
+        page(web, web.getIntent().getStringExtra("redirect_url"), html);
         waitFor(web::isFinishing);
     }
 
@@ -255,6 +262,10 @@ public class CheckoutTest extends AppTest {
         assertEquals("Pending", stored.getString("payment_status"));
         String page = postText("https://secure.ccavenue.com/transaction/initTrans", "order_id", stored.getString("order_id"), "enc_val", (String) encVal(web));
         assertTrue(page, page.contains("amount=454.0&currency=INR"));
+        page(web, "https://secure.ccavenue.com/transaction/initTrans", "<head>Success</head>");
+        afterTasks();
+        assertFalse(web.isFinishing());
+        assertEquals("Pending", lastOrder(user).getString("payment_status"));
         gatewayAnswers(web, "<head>Success</head>");
         PerformFragmentTask thanks = next(web, PerformFragmentTask.class);
         assertEquals("Transaction Successful!", text(thanks.findViewById(R.id.rl_for_fragemnts), R.id.tvtext2));

@@ -67,6 +67,8 @@ public class OrdersTest extends AppTest {
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.bpaynow).getVisibility());
         assertEquals("Order No. #" + cod, text(row(list, 2), R.id.tv_order_id));
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.bpaynow).getVisibility());
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(newest), 1);
+        assertEquals("a reused row", View.GONE, newest.findViewById(R.id.bpaynow).getVisibility());
     }
 
     @Test
@@ -91,12 +93,12 @@ public class OrdersTest extends AppTest {
         assertTrue(orders.getSupportFragmentManager().findFragmentById(R.id.rl_for_orders) instanceof MyOrdersFragment);
     }
 
-    static Dialog payNow(MyOrdersActivity orders, int choice) {
+    static void payNow(MyOrdersActivity orders, int... clicks) {
         row(list(orders), 0).findViewById(R.id.bpaynow).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(choice).performClick();
-        dialog.findViewById(R.id.bok).performClick();
-        return dialog;
+        for (int id : clicks) {
+            dialog.findViewById(id).performClick();
+        }
     }
 
     @Test
@@ -105,17 +107,28 @@ public class OrdersTest extends AppTest {
         String id = order(user, "ONLINE", "Pending", "201", "2");
         AccountTest.signIn(user);
         MyOrdersActivity orders = myOrders();
-        payNow(orders, R.id.radioButton);
+        payNow(orders, R.id.radioButton2, R.id.bcancel);
+        payNow(orders, R.id.bok);
         Intent payment = shadowOf(orders).getNextStartedActivity();
         assertEquals(avenues.lib.activity.WebViewActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals(id, payment.getStringExtra("order_id"));
         assertEquals("360.00", payment.getStringExtra("amount"));
+        assertTrue(payment.getStringExtra("rsa_key_url").startsWith("https://"));
 
-        payNow(orders, R.id.radioButton2);
+        payNow(orders, R.id.radioButton2, R.id.bok);
         waitFor(orders::isFinishing);
         assertEquals("Payment status updated", toast());
         assertEquals("Success", CheckoutTest.lastOrder(user).getString("payment_status"));
         assertEquals("COD", CheckoutTest.lastOrder(user).getString("payment_method"));
+
+        ShopStub.stop();
+        try {
+            avenues.lib.activity.WebViewActivity web = open(avenues.lib.activity.WebViewActivity.class, payment);
+            waitFor(web::isFinishing);
+        } finally {
+            ShopStub.start();
+        }
+        assertEquals("Toast: Payment could not be started. Please try again.", toast());
     }
 
     static boolean updateAsked() {

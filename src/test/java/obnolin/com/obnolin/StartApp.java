@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The app's start (README): Android, here Robolectric, launches SplashActivity as the launcher
@@ -15,7 +14,7 @@ public class StartApp extends AppTest {
     @Test
     public void start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        SplashActivity splash = launch(launcher);
         waitFor(splash::isFinishing);
         HomeActivity home = next(splash, HomeActivity.class);
         RecyclerView grid = (RecyclerView) home.findViewById(R.id.rv_category);

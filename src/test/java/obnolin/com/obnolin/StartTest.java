@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTest {
 
@@ -22,11 +24,21 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void afterAnEarlierDenialTheStoragePermissionIsAskedAgainAndHomeStillOpens() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        SplashActivity splash = launch(new Intent());
+        waitFor(splash::isFinishing);
+        next(splash, HomeActivity.class);
+    }
+
+    @Test
     public void withTheServerDownTheAppStaysOnTheSplashScreen() {
         ShopStub.stop();
         try {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            SplashActivity splash = launch(new Intent());
             afterTasks();
+            assertEquals("Please Retry", toast());
             assertFalse(splash.isFinishing());
             assertNull(shadowOf(splash).getNextStartedActivity());
         } finally {
