@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 
 import avenues.lib.activity.WebViewActivity;
+import avenues.lib.utility.AvenuesParams;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -426,15 +427,15 @@ public class FetchServerData {
                             } else {
                                 //here open ccav payment gateway
                                 Intent intent = new Intent(context, WebViewActivity.class);
-                                intent.putExtra("access_code", accessCode);
-                                intent.putExtra("merchant_id", merchantId);
-                                intent.putExtra("order_id", jObject.optString("order_id"));
-                                intent.putExtra("currency", currency);
-                                intent.putExtra("amount", (PDBO.checkTotalPrice() - sharedpreferences
+                                intent.putExtra(AvenuesParams.ACCESS_CODE, accessCode);
+                                intent.putExtra(AvenuesParams.MERCHANT_ID, merchantId);
+                                intent.putExtra(AvenuesParams.ORDER_ID, jObject.optString("order_id"));
+                                intent.putExtra(AvenuesParams.CURRENCY, currency);
+                                intent.putExtra(AvenuesParams.AMOUNT, (PDBO.checkTotalPrice() - sharedpreferences
                                         .getInt("discount", 0)) + "");
-                                intent.putExtra("redirect_url", redirectUrl);
-                                intent.putExtra("rsa_key_url", rsaKeyUrl);
-                                intent.putExtra("cancel_url", cancelUrl);
+                                intent.putExtra(AvenuesParams.REDIRECT_URL, redirectUrl);
+                                intent.putExtra(AvenuesParams.RSA_KEY_URL, rsaKeyUrl);
+                                intent.putExtra(AvenuesParams.CANCEL_URL, cancelUrl);
                                 context.startActivity(intent);
                             }
                         }

@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import avenues.lib.utility.AvenuesParams;
+import avenues.lib.utility.Constants;
 import avenues.lib.utility.RSAUtility;
 import avenues.lib.utility.ServiceHandler;
 import avenues.lib.utility.ServiceUtility;
@@ -74,17 +76,17 @@ public class WebViewActivity extends Activity {
 			ServiceHandler sh = new ServiceHandler();
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("access_code",
-					mainIntent.getStringExtra("access_code")));
-			params.add(new BasicNameValuePair("order_id",
-					mainIntent.getStringExtra("order_id")));
+			params.add(new BasicNameValuePair(AvenuesParams.ACCESS_CODE,
+					mainIntent.getStringExtra(AvenuesParams.ACCESS_CODE)));
+			params.add(new BasicNameValuePair(AvenuesParams.ORDER_ID,
+					mainIntent.getStringExtra(AvenuesParams.ORDER_ID)));
 
 			/******************************************
 			 * make service call to get rsa key
 			 ***************************************************/
 			String vResponse = sh.makeServiceCall(
-					mainIntent.getStringExtra("rsa_key_url"),
-					2, params);
+					mainIntent.getStringExtra(AvenuesParams.RSA_KEY_URL),
+					ServiceHandler.POST, params);
 			System.out.println(vResponse);
 
 			if (!ServiceUtility
@@ -94,11 +96,11 @@ public class WebViewActivity extends Activity {
 							.indexOf("ERROR") == -1) {
 				StringBuffer vEncVal = new StringBuffer("");
 				vEncVal.append(ServiceUtility.addToPostParams(
-						"amount",
-						mainIntent.getStringExtra("amount")));
+						AvenuesParams.AMOUNT,
+						mainIntent.getStringExtra(AvenuesParams.AMOUNT)));
 				vEncVal.append(ServiceUtility.addToPostParams(
-						"currency",
-						mainIntent.getStringExtra("currency")));
+						AvenuesParams.CURRENCY,
+						mainIntent.getStringExtra(AvenuesParams.CURRENCY)));
 				encVal = RSAUtility.encrypt(
 						vEncVal.substring(0, vEncVal.length() - 1), vResponse); // encrypt
 																				// amount
@@ -122,7 +124,7 @@ public class WebViewActivity extends Activity {
 				return;
 			}
 			Utils.ShowLogE("st",
-					mainIntent.getStringExtra("order_id") + "");
+					mainIntent.getStringExtra(AvenuesParams.ORDER_ID) + "");
 			@SuppressWarnings("all")
 			final WebView webview = (WebView) findViewById(R.id.webview);
 			webview.getSettings().setJavaScriptEnabled(true);
@@ -130,31 +132,31 @@ public class WebViewActivity extends Activity {
 				@JavascriptInterface
 				public void processHTML(String html) {
 					// Only the shop's own response page, at the redirect URL, reports the payment
-					if (pageUrl == null || !pageUrl.startsWith(mainIntent.getStringExtra("redirect_url")))
+					if (pageUrl == null || !pageUrl.startsWith(mainIntent.getStringExtra(AvenuesParams.REDIRECT_URL)))
 						return;
 					String status;
 					if (html.indexOf("Failure") != -1) {
 						status = "Transaction Declined!";
 						new TaskTrasection("Pending", WebViewActivity.this,
-								mainIntent.getStringExtra("order_id"), "ONLINE",
+								mainIntent.getStringExtra(AvenuesParams.ORDER_ID), "ONLINE",
 								status).execute("https://www.shop.example/webservices/update_payment_status_api.php");
 
 					} else if (html.indexOf("Success") != -1) {
 						status = "Transaction Successful!";
 						new TaskTrasection("Success", WebViewActivity.this,
-								mainIntent.getStringExtra("order_id"), "ONLINE",
+								mainIntent.getStringExtra(AvenuesParams.ORDER_ID), "ONLINE",
 								status).execute("https://www.shop.example/webservices/update_payment_status_api.php");
 
 					} else if (html.indexOf("Aborted") != -1) {
 						status = "Transaction Cancelled!";
 						new TaskTrasection("Pending", WebViewActivity.this,
-								mainIntent.getStringExtra("order_id"), "ONLINE",
+								mainIntent.getStringExtra(AvenuesParams.ORDER_ID), "ONLINE",
 								status).execute("https://www.shop.example/webservices/update_payment_status_api.php");
 
 					} else {
 						status = "Status Not Known!";
 						new TaskTrasection("Pending", WebViewActivity.this,
-								mainIntent.getStringExtra("order_id"), "ONLINE",
+								mainIntent.getStringExtra(AvenuesParams.ORDER_ID), "ONLINE",
 								status).execute("https://www.shop.example/webservices/update_payment_status_api.php");
 
 					}
@@ -183,20 +185,20 @@ public class WebViewActivity extends Activity {
 			});
 			StringBuffer params = new StringBuffer();
 			params.append(ServiceUtility.addToPostParams(
-					"access_code",
-					mainIntent.getStringExtra("access_code")));
+					AvenuesParams.ACCESS_CODE,
+					mainIntent.getStringExtra(AvenuesParams.ACCESS_CODE)));
 			params.append(ServiceUtility.addToPostParams(
-					"merchant_id",
-					mainIntent.getStringExtra("merchant_id")));
+					AvenuesParams.MERCHANT_ID,
+					mainIntent.getStringExtra(AvenuesParams.MERCHANT_ID)));
 			params.append(ServiceUtility.addToPostParams(
-					"order_id",
-					mainIntent.getStringExtra("order_id")));
+					AvenuesParams.ORDER_ID,
+					mainIntent.getStringExtra(AvenuesParams.ORDER_ID)));
 			params.append(ServiceUtility.addToPostParams(
-					"redirect_url",
-					mainIntent.getStringExtra("redirect_url")));
+					AvenuesParams.REDIRECT_URL,
+					mainIntent.getStringExtra(AvenuesParams.REDIRECT_URL)));
 			params.append(ServiceUtility.addToPostParams(
-					"cancel_url",
-					mainIntent.getStringExtra("cancel_url")));
+					AvenuesParams.CANCEL_URL,
+					mainIntent.getStringExtra(AvenuesParams.CANCEL_URL)));
 
 			params.append(ServiceUtility.addToPostParams("billing_name",
 					sharedPreferences.getString("name", "")));
@@ -220,11 +222,11 @@ public class WebViewActivity extends Activity {
 					sharedPreferences.getString("email", "")));
 
 			params.append(ServiceUtility.addToPostParams(
-					"enc_val", URLEncoder.encode(encVal)));
+					AvenuesParams.ENC_VAL, URLEncoder.encode(encVal)));
 			String vPostParams = params.substring(0, params.length() - 1);
 			try {
 				webview.postUrl(
-						"https://secure.ccavenue.com/transaction/initTrans",
+						Constants.TRANS_URL,
 						EncodingUtils.getBytes(vPostParams, "UTF-8"));
 			} catch (Exception e) {
 				showToast("Exception occured while opening webview.");

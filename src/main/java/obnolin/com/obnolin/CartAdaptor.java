@@ -3,6 +3,7 @@ package obnolin.com.obnolin;
 import LocalData.DataStore;
 import LocalData.PerformDataBaseOprations;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public class CartAdaptor extends RecyclerView.Adapter<CartAdaptor.CartAdaptorHol
         PDBO = new PerformDataBaseOprations(context);
         // The "mydata" preferences hold the "discount" value. Every quantity change or removal
         // below resets it to 0.
-        sharedPreferences = context.getSharedPreferences("mydata",0);
+        sharedPreferences = context.getSharedPreferences("mydata", Context.MODE_PRIVATE);
     }
 
     @Override

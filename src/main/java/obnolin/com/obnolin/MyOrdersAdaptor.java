@@ -17,6 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import avenues.lib.activity.WebViewActivity;
+import avenues.lib.utility.AvenuesParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,15 +141,15 @@ public class MyOrdersAdaptor extends RecyclerView.Adapter<MyOrdersAdaptor.MyOrde
                             new TaskTransaction("Success", context, order_id.get(position), "COD").execute("https://www.shop.example/webservices/update_payment_status_api.php");
                         else {
                             Intent intent = new Intent(context, WebViewActivity.class);
-                            intent.putExtra("access_code", accessCode);
-                            intent.putExtra("merchant_id", merchantId);
-                            intent.putExtra("order_id", order_id.get(position));
-                            intent.putExtra("currency", currency);
-                            intent.putExtra("amount", order_amount.get(position));
+                            intent.putExtra(AvenuesParams.ACCESS_CODE, accessCode);
+                            intent.putExtra(AvenuesParams.MERCHANT_ID, merchantId);
+                            intent.putExtra(AvenuesParams.ORDER_ID, order_id.get(position));
+                            intent.putExtra(AvenuesParams.CURRENCY, currency);
+                            intent.putExtra(AvenuesParams.AMOUNT, order_amount.get(position));
 
-                            intent.putExtra("redirect_url", redirectUrl);
-                            intent.putExtra("cancel_url", cancelUrl);
-                            intent.putExtra("rsa_key_url", rsaKeyUrl);
+                            intent.putExtra(AvenuesParams.REDIRECT_URL, redirectUrl);
+                            intent.putExtra(AvenuesParams.CANCEL_URL, cancelUrl);
+                            intent.putExtra(AvenuesParams.RSA_KEY_URL, rsaKeyUrl);
 
                             context.startActivity(intent);
                         }

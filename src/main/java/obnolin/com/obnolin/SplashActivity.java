@@ -22,7 +22,7 @@ import utils.CheckInternet;
  */
 public class SplashActivity extends AppCompatActivity {
 
-    int MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE = 1;
+    final int MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE = 1;
     public SQLiteDatabase database;
 
     @Override
@@ -78,8 +78,7 @@ public class SplashActivity extends AppCompatActivity {
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 1 is MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE. Changing one means changing the other.
-            case 1:
+            case MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE:
                 // grantResults is empty when the request is interrupted, which asks again. A grant
                 // or a denial goes on to the fetch, so a denial is not asked again and again.
                 if (grantResults.length > 0) {
