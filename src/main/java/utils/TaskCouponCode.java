@@ -44,13 +44,13 @@ public class TaskCouponCode extends AsyncTask<String,Void,String> {
     /**
      * c must be a CartActivity, because onPostExecute casts the context back to it.
      */
-    public TaskCouponCode(CartActivity c, String s1, double total) {
+    public TaskCouponCode(CartActivity c, String couponCode, double total) {
         this.context = c;
 
         sp=context.getSharedPreferences("mydata",Context.MODE_PRIVATE);
         editor=sp.edit();
 
-        nameValuePair.add(new BasicNameValuePair("coupon_code", s1));
+        nameValuePair.add(new BasicNameValuePair("coupon_code", couponCode));
         // The total is sent as Java prints a double, so 250 becomes "250.0".
         nameValuePair.add(new BasicNameValuePair("totalamount", total+""));
     }
@@ -71,16 +71,16 @@ public class TaskCouponCode extends AsyncTask<String,Void,String> {
     protected String doInBackground(String... params) {
         HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpPost httpGet = new HttpPost(params[0]);
+            HttpPost httpPost = new HttpPost(params[0]);
 
             try {
-                httpGet.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 Log.e(TAG + ": ", e.toString());
             }
             // BasicResponseHandler throws for status 300 and above. That exception is caught
             // below, so non-success replies return null like network errors.
-            String response = httpClient.execute(httpGet, new BasicResponseHandler());
+            String response = httpClient.execute(httpPost, new BasicResponseHandler());
             Log.e(TAG, response + "s");
             return response.toString();
         } catch (NullPointerException e) {

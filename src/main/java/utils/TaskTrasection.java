@@ -82,14 +82,14 @@ public class TaskTrasection extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpPost httpGet = new HttpPost(params[0]);
+            HttpPost httpPost = new HttpPost(params[0]);
 
             try {
-                httpGet.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
             } catch (UnsupportedEncodingException e) {
                 Log.e(TAG + ": ", e.toString());
             }
-            String response = httpClient.execute(httpGet, new BasicResponseHandler());
+            String response = httpClient.execute(httpPost, new BasicResponseHandler());
             Log.e(TAG, response + "s");
             return response.toString();
         } catch (NullPointerException e) {

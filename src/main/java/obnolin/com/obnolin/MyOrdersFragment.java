@@ -75,13 +75,13 @@ public class MyOrdersFragment extends Fragment {
             HttpClient httpClient = new DefaultHttpClient();
 
             try {
-                HttpPost httpGet = new HttpPost(params[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
                 try {
-                    httpGet.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair));
                 } catch (UnsupportedEncodingException e) {
                     Log.e(TAG + ": ", e.toString());
                 }
-                String responseBody = httpClient.execute(httpGet, new BasicResponseHandler());
+                String responseBody = httpClient.execute(httpPost, new BasicResponseHandler());
                 Log.e(TAG, responseBody + "s");
 
                 return responseBody.toString();

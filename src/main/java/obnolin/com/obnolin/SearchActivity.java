@@ -208,17 +208,17 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpPost httpGet = new HttpPost(params[0]);
+                HttpPost httpPost = new HttpPost(params[0]);
                 try {
                     // Form-encoded body in UTF-8, e.g. "keyword=rice". If encoding throws, the post
                     // goes out with no body.
-                    httpGet.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     Log.e(TAG + ": ", e.toString());
                 }
                 // BasicResponseHandler throws for any status of 300 or above. That is caught below
                 // and gives null.
-                String response = httpClient.execute(httpGet, new BasicResponseHandler());
+                String response = httpClient.execute(httpPost, new BasicResponseHandler());
                 Log.e(TAG, response + "s");
                 return response.toString();
             } catch (NullPointerException e) {
