@@ -39,8 +39,7 @@ public class CartAdaptor extends RecyclerView.Adapter<CartAdaptor.CartAdaptorHol
     @Override
     public CartAdaptorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_layout_cart, parent, false);
-        CartAdaptorHolder cartAdaptorHolder = new CartAdaptorHolder(v);
-        return cartAdaptorHolder;
+        return new CartAdaptorHolder(v);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class CategoryAdaptor extends RecyclerView.Adapter<CategoryAdaptor.Catego
     @Override
     public CategoryAdaptorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v= LayoutInflater.from(parent.getContext()).inflate(R.layout.rl_layout_category,parent,false);
-        CategoryAdaptorHolder categoryAdaptorHolder=new CategoryAdaptorHolder(v);
-        return categoryAdaptorHolder;
+        return new CategoryAdaptorHolder(v);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class MyOrderDetailAdaptor extends RecyclerView.Adapter<MyOrderDetailAdap
     @Override
     public MyOrderDetailAdaptorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_order_detail, parent, false);
-        MyOrderDetailAdaptor.MyOrderDetailAdaptorHolder holder = new MyOrderDetailAdaptor.MyOrderDetailAdaptorHolder(v);
-        return holder;
+        return new MyOrderDetailAdaptorHolder(v);
 
     }
 

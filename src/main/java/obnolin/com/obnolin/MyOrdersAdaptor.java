@@ -64,9 +64,7 @@ public class MyOrdersAdaptor extends RecyclerView.Adapter<MyOrdersAdaptor.MyOrde
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.rv_orders_layout, parent, false);
 
-        MyOrdersAdaptor.MyOrdersAdaptorHolder viewholder = new MyOrdersAdaptor.MyOrdersAdaptorHolder(view);
-
-        return viewholder;
+        return new MyOrdersAdaptorHolder(view);
     }
 
     @Override

@@ -64,18 +64,18 @@ public class ProfileEditFragment extends Fragment {
             public void onClick(View v) {
                 // Checked in the order name, email, address; only the first empty field is
                 // flagged, and errors on the fields before it are cleared.
-                if (TextUtils.isEmpty(etname.getText().toString().toString())) {
+                if (TextUtils.isEmpty(etname.getText().toString())) {
                     til2.setError("Enter Name");
                     til2.setErrorEnabled(true);
                 } else {
 
-                    if (TextUtils.isEmpty(etemail.getText().toString().toString())) {
+                    if (TextUtils.isEmpty(etemail.getText().toString())) {
                         til5.setError("Enter Email");
                         til5.setErrorEnabled(true);
                         til2.setErrorEnabled(false);
                     } else {
 
-                        if (TextUtils.isEmpty(etaddress.getText().toString().toString())) {
+                        if (TextUtils.isEmpty(etaddress.getText().toString())) {
                             til6.setError("Enter Address");
                             til6.setErrorEnabled(true);
                             til2.setErrorEnabled(false);
@@ -84,7 +84,7 @@ public class ProfileEditFragment extends Fragment {
 
                             // The city is the spinner text; the list is never empty, so a
                             // selection always exists.
-                            new FetchServerData().profileEdit(getActivity(),etname.getText().toString().toString(),etemail.getText().toString().toString(),etaddress.getText().toString().toString(),scity.getSelectedItem().toString());
+                            new FetchServerData().profileEdit(getActivity(),etname.getText().toString(),etemail.getText().toString(),etaddress.getText().toString(),scity.getSelectedItem().toString());
                         }
                     }
 

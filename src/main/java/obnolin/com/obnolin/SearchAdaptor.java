@@ -52,8 +52,7 @@ public class SearchAdaptor extends RecyclerView.Adapter<SearchAdaptor.SearchAdap
     @Override
     public SearchAdaptorHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_search_layout, parent, false);
-        SearchAdaptorHolder searchAdaptorHolder = new SearchAdaptorHolder(v);
-        return searchAdaptorHolder;
+        return new SearchAdaptorHolder(v);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class SubCategoryAdaptor extends RecyclerView.Adapter<SubCategoryAdaptor.
     @Override
     public SubCategoryAdaptorHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.rv_sub_category,parent, false);
-        SubCategoryAdaptorHolder h = new SubCategoryAdaptorHolder(v);
-        return h;
+        return new SubCategoryAdaptorHolder(v);
     }
 
     @Override
